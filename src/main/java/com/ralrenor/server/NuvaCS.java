@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Paths;
 
 import javax.annotation.Resource;
 import javax.swing.ImageIcon;
@@ -288,7 +289,13 @@ public class NuvaCS {
 		JButton btPLAY = new JButton("Re-Start");
 		btPLAY.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-
+				// Starts the program over in a new JVM, which reads nuvacs.ini again, then ends this one.
+				try {
+					new ProcessBuilder(Paths.get(System.getProperty("java.home"),"bin","java").toString(),"-cp",System.getProperty("java.class.path"),NuvaCS.class.getName()).inheritIO().start();
+					System.exit(0);
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 		});
 
@@ -361,18 +368,20 @@ public class NuvaCS {
 
 
 				// open SIA receivers and the cloud client
+				boolean siaopen=false;
 				while(true) {
 					try {
 
-						// The SIA receivers start only when siaport passes tool.isNumberString.
+						// The SIA receivers start once, only when siaport passes tool.isNumberString.
 						// Otherwise only the cloud client is created.
-						if(tool.isNumberString(siaport)) { 
+						if(tool.isNumberString(siaport)&&!siaopen) { 
 
 							UdpSIADC09ServerThread cssiaudp= new UdpSIADC09ServerThread(cssock,siaport,siakey); 
 
 							// TCP and UDP use the same port number; the two protocols do not
 							// conflict.
 							ServerTCP cssiatcp= new ServerTCP(cssock,siaport,siakey);
+							siaopen=true;
 
 						}
 
