@@ -21,9 +21,6 @@ public class Ademco685
 	public void setHasData(boolean hasData) {
 		this.hasData = hasData;
 	}
-	public boolean isHasData() {
-		return hasData;
-	}
 	public void cfg685(CSsender css)
 	{
 		sender=css;
