@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -55,6 +56,7 @@ public class CSThread extends Thread
 	 */
 	public void ConnectSocket(boolean createserver) throws IOException
 	{
+		if(CSsock!=null) CSsock.close(); // release the dropped link before opening a new one
 		if(getIp().equals("SERVER"))
 		{
 			if(createserver) serverSocket= new ServerSocket(iport);
@@ -122,7 +124,7 @@ public class CSThread extends Thread
 				System.out.println("TCP-VCP closed");
 			}
 		}
-		evlist=new ArrayList <TEvent>();
+		evlist=Collections.synchronizedList(new ArrayList <TEvent>());
 		xml=new ManitouXML();
 		ademco=new Ademco685();
 		surgard=new Surgard();

@@ -79,10 +79,10 @@ public class Surgard
 		byte[] String_Packet=new byte[evString.length()];
 		String_Packet=evString.getBytes();
 		// last byte is replaced by the 0x14 terminator
-		String_Packet[evString.length()-1]=20;
+		String_Packet[String_Packet.length-1]=20;
 		System.out.println("SEND CS:"+evString);
 
-		result=sender.CSsend(String_Packet,evString.length());
+		result=sender.CSsend(String_Packet,String_Packet.length);
 		if(result>=1)setHasData(false);
 		return result;
 	}

@@ -108,7 +108,7 @@ public class SIADC09Receiver {
                 int len = cnt - 1 - s;
                 byte h,l;
                 int j = s;
-                for ( int i=0; i < len; i++) {
+                for ( int i=0; i < len >> 1; i++) {
                     h = (byte)((tool.charToNibble(txt[j]))<<4);
                     l= (byte)tool.charToNibble(txt[j+1]);
                     txt[s+i]= (byte)(h | l);
@@ -140,13 +140,16 @@ public class SIADC09Receiver {
 
                         } catch (ShortBufferException | IllegalBlockSizeException | BadPaddingException e1) {
                             e1.printStackTrace();
+                            return null;
                         }
                     } catch (InvalidKeyException | InvalidAlgorithmParameterException e1) {
                         e1.printStackTrace();
+                        return null;
                     }
 
                 } catch (NoSuchAlgorithmException | NoSuchPaddingException e1) {
                     e1.printStackTrace();
+                    return null;
                 }
                 break;
             }
@@ -414,7 +417,7 @@ public class SIADC09Receiver {
                     } while (c != '/');
                     c = (char) bb.get();
                 }
-                else if( c == 't' || c=='p') { // Date and Time
+                else if( c != 'i') { // Date and Time (t, p) or any other modifier: skip up to '/'
                     while( (c = (char) bb.get()) != '/') {
                         if( bb.remaining() == 0 )
                             return null;
@@ -552,10 +555,8 @@ public class SIADC09Receiver {
             cntack=5;
         }
 
-        ack[cntack++]='0';
-        ack[cntack++]='0';
-        ack[cntack++]='1';
-        ack[cntack++]='2';
+        for( char ch : String.format("%04X", 14 + subscriber.length()).toCharArray())
+            ack[cntack++]=(byte)ch;
         ack[cntack++]='"';
         ack[cntack++]='A';
         ack[cntack++]='C';
@@ -568,15 +569,13 @@ public class SIADC09Receiver {
         ack[cntack++]='L';
         ack[cntack++]='0';
         ack[cntack++]='#';
-        ack[cntack++]=(byte)subscriber.charAt(0);
-        ack[cntack++]=(byte)subscriber.charAt(1);
-        ack[cntack++]=(byte)subscriber.charAt(2);
-        ack[cntack++]=(byte)subscriber.charAt(3);
+        for( int i=0; i < subscriber.length(); i++)
+            ack[cntack++]=(byte)subscriber.charAt(i);
         ack[cntack++]='[';
         ack[cntack++]=']';
         ack[cntack++]=(char)'\r';
 
-        int crc = Calc_CrcSIA( ack, posQuote ,18);
+        int crc = Calc_CrcSIA( ack, posQuote, cntack - posQuote - 1);
 
         if( posQuote == 7) {
 
@@ -617,10 +616,8 @@ public class SIADC09Receiver {
 
         }
 
-        ack[cntack++]='0';
-        ack[cntack++]='0';
-        ack[cntack++]='5';
-        ack[cntack++]='2';
+        for( char ch : String.format("%04X", 78 + subscriber.length()).toCharArray())
+            ack[cntack++]=(byte)ch;
         ack[cntack++]='"';
         ack[cntack++]='*';
         ack[cntack++]='A';
@@ -634,10 +631,8 @@ public class SIADC09Receiver {
         ack[cntack++]='L';
         ack[cntack++]='0';
         ack[cntack++]='#';
-        ack[cntack++]=(byte)subscriber.charAt(0);
-        ack[cntack++]=(byte)subscriber.charAt(1);
-        ack[cntack++]=(byte)subscriber.charAt(2);
-        ack[cntack++]=(byte)subscriber.charAt(3);
+        for( int i=0; i < subscriber.length(); i++)
+            ack[cntack++]=(byte)subscriber.charAt(i);
         ack[cntack++]='[';
         int poscrypt=cntack;
         // random padding before the timestamp
@@ -689,13 +684,16 @@ public class SIADC09Receiver {
                     cipher.doFinal( ack, poscrypt, cipherlen, crypt, 0 );
                 } catch (ShortBufferException | IllegalBlockSizeException | BadPaddingException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
                 e.printStackTrace();
+                return null;
             }
 
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
             e.printStackTrace();
+            return null;
         }
         // replace the plain text by the hex encoded cipher text
         cntack=poscrypt;
@@ -714,7 +712,7 @@ public class SIADC09Receiver {
         ack[cntack++]=(char)'\r';
 
 
-        int crc = Calc_CrcSIA( ack, posQuote ,82);
+        int crc = Calc_CrcSIA( ack, posQuote, cntack - posQuote - 1);
 
         if( posQuote == 7) {
             ack[1] = (byte) (crc >> 8);

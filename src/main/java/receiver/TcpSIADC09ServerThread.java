@@ -2,6 +2,7 @@ package receiver;
 
 import fenlarel.CSThread;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.Socket;
@@ -40,6 +41,7 @@ public class TcpSIADC09ServerThread extends Thread {
 				process();
 			}catch (Exception e) {
 				e.printStackTrace();
+				try { socket.close(); } catch (IOException ce) { ce.printStackTrace(); }
 				System.out.println("<<<<<< Exiting TCP SIADC09 Server Thread <<<<<<<<");
 				interrupt();
 				return ;

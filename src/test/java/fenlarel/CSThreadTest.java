@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralrenor.server.models.TEvent;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +44,12 @@ class CSThreadTest {
 		}
 	}
 
+	static Object field(CSThread cs, String name) throws Exception {
+		Field f = CSThread.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(cs);
+	}
+
 	/** The frames of two events, then a heartbeat once the cloud side asks for one. */
 	static void sendsTwoEventsAndHeartbeat(String proto, String events, String heartbeat) throws Exception {
 		try (ServerSocket centre = new ServerSocket(0)) {
@@ -62,6 +70,42 @@ class CSThreadTest {
 		sendsTwoEventsAndHeartbeat("SURGARD",
 				"5011 181234E13001005\u0014" + "S011 [#1234|NBA0501*'Front door'NM]\u0014",
 				"101000           @    \u0014");
+	}
+
+	@Test
+	void surgardSendsANonAsciiNameWhole() throws Exception {
+		try (ServerSocket centre = new ServerSocket(0)) {
+			CSThread cs = new CSThread("127.0.0.1", "" + centre.getLocalPort(), "SURGARD", "011", "KEEPALIVE");
+			try (Socket link = centre.accept()) {
+				cs.AddEvent(event("NBA", 1, 501, "Entr\u00e9e"));
+				cs.AddEvent(event("E130", 1, 5, ""));
+				// the name goes out in the platform's charset
+				String frames = new String(("S011 [#1234|NBA0501*'Entr\u00e9e'NM]\u0014" + "5011 181234E13001005\u0014").getBytes(),
+						StandardCharsets.UTF_8);
+				assertEquals(frames, read(link, frames));
+			}
+		}
+	}
+
+	@Test
+	void eventsQueuedFromSeveralThreadsAtOnceAreAllKept() throws Exception {
+		int port;
+		try (ServerSocket down = new ServerSocket(0)) {
+			port = down.getLocalPort();
+		}
+		// the centre is down, so the events stay queued
+		CSThread cs = new CSThread("127.0.0.1", "" + port, "SURGARD", "011", "KEEPALIVE");
+		Thread[] panels = new Thread[4];
+		for (int i = 0; i < panels.length; i++) {
+			panels[i] = new Thread(() -> {
+				for (int n = 0; n < 20000; n++)
+					cs.AddEvent(event("E130", 1, 5, ""));
+			});
+			panels[i].start();
+		}
+		for (Thread panel : panels)
+			panel.join();
+		assertEquals(80000, ((List<?>) field(cs, "evlist")).size());
 	}
 
 	@Test
@@ -133,12 +177,14 @@ class CSThreadTest {
 		try (ServerSocket centre = new ServerSocket(0)) {
 			CSThread cs = new CSThread("127.0.0.1", "" + centre.getLocalPort(), "SURGARD", "011", "KEEPALIVE");
 			Socket dropped = centre.accept();
+			Socket old = (Socket) field(cs, "CSsock");
 			dropped.setSoLinger(true, 0);
 			dropped.close();
 			cs.setRemoteConnected(true);
 			cs.setDoHeartbeat(true);
 			centre.setSoTimeout(20000);
 			try (Socket again = centre.accept()) {
+				assertTrue(old.isClosed());
 				cs.AddEvent(event("E130", 1, 5, ""));
 				assertEquals("5011 181234E13001005\u0014", read(again, "5011 181234E13001005\u0014"));
 			}

@@ -58,7 +58,7 @@ public class NuvaCS {
 	private static JTextField txtMode;
 	private static JTextField txtProto;
 
-	private static JTextField txtCsId;
+	private static volatile JTextField txtCsId;
 	private static JLabel lblNewLabel;
 	private static JLabel lblNewLabel_1;
 	private static JLabel lblNewLabel_2;
@@ -356,8 +356,11 @@ public class NuvaCS {
 				String siakey=iniConfiguration.getSection("config").getProperty("siakey").toString(); System.out.println("siakey is:"+(siakey.isEmpty() ? "" : "****"));
 
 
-				txtHost.setText(host);txtHostPort.setText(hostport);txtSiaPort.setText(siaport);txtSiaKey.setText(siakey);
-				txtMode.setText(mode);txtProto.setText(proto);txtCsId.setText(csid);
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						txtHost.setText(host);txtHostPort.setText(hostport);txtSiaPort.setText(siaport);txtSiaKey.setText(siakey);
+						txtMode.setText(mode);txtProto.setText(proto);txtCsId.setText(csid);
+					} });
 
 				// One sender is created and shared by both SIA receivers and the cloud client
 				// below.

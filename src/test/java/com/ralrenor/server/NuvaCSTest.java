@@ -160,11 +160,12 @@ class NuvaCSTest {
 		}
 	}
 
-	/** The ACK is itself a DC-09 frame whose CRC covers the text from the quote to the CR. */
+	/** The ACK is itself a DC-09 frame whose CRC and length cover the text from the quote to the CR. */
 	static String checkedAck(byte[] ack) {
 		String text = new String(ack, StandardCharsets.ISO_8859_1);
 		int crc = SIADC09Receiver.Calc_CrcSIA(ack, 9, ack.length - 10);
 		assertEquals(String.format("%04X", crc), text.substring(1, 5), text);
+		assertEquals(String.format("%04X", ack.length - 10), text.substring(5, 9), text);
 		return text;
 	}
 
@@ -178,6 +179,23 @@ class NuvaCSTest {
 		ack = checkedAck(tcp(frame("\"SIA-DCS\"0002R0L0#1234[#1234|Nri1/BA501]")));
 		assertTrue(ack.endsWith("\"ACK\"0002L0#1234[]\r"), ack);
 		centreGets("S011 [#1234|NBA0501]\u0014");
+
+		// an account of six digits comes back whole; a modifier other than r, t, p and i is skipped
+		ack = checkedAck(udp(frame("\"SIA-DCS\"0005R0L0#123456[#123456|Nri1/da12-15/BA502]")));
+		assertTrue(ack.endsWith("\"ACK\"0005L0#123456[]\r"), ack);
+		centreGets("S011 [#123456|NBA0502]\u0014");
+	}
+
+	@Test
+	@Order(8)
+	void tcpConnectionIsClosedWhenThePanelHangsUp() throws Exception {
+		// a collection also closes a socket that nothing holds; none falls due during the check
+		System.gc();
+		try (Socket panel = new Socket(InetAddress.getLoopbackAddress(), siaport)) {
+			panel.setSoTimeout(1000);
+			panel.shutdownOutput();
+			assertEquals(-1, panel.getInputStream().read());
+		}
 	}
 
 	static Cipher aes(int mode) throws Exception {
@@ -186,15 +204,23 @@ class NuvaCSTest {
 		return cipher;
 	}
 
+	static String encrypted(String head, String data, int size) throws Exception {
+		String plain = "x".repeat(size - data.length()) + data;
+		byte[] secret = aes(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.ISO_8859_1));
+		return checkedAck(tcp(frame(head + tool.tohexString(secret).toUpperCase())));
+	}
+
 	@Test
 	@Order(4)
 	void encryptedFrameIsDecryptedAndAnsweredEncrypted() throws Exception {
-		String data = "|#1234|1130 02 007]_12:00:00,12-15-2026";
-		String plain = "x".repeat(16 - data.length() % 16) + data;
-		byte[] secret = aes(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.ISO_8859_1));
-		String ack = checkedAck(tcp(frame("\"*ADM-CID\"0003R0L0#1234[" + tool.tohexString(secret).toUpperCase())));
+		String ack = encrypted("\"*ADM-CID\"0003R0L0#1234[", "|#1234|1130 02 007]_12:00:00,12-15-2026", 48);
 		assertTrue(ack.contains("\"*ACK\"0003L0#1234["), ack);
 		centreGets("5011 181234E13002007\u0014");
+
+		// 128 bytes of cipher text, and an account of six digits
+		String longer = encrypted("\"*ADM-CID\"0006R0L0#123456[", "|#123456|1130 02 008]_12:00:00,12-15-2026", 128);
+		assertTrue(longer.contains("\"*ACK\"0006L0#123456["), longer);
+		centreGets("5011 18123456E13002008\u0014");
 
 		String hex = ack.substring(ack.indexOf('[') + 1, ack.length() - 1);
 		String answer = new String(aes(Cipher.DECRYPT_MODE).doFinal(tool.toByteArray(hex)), StandardCharsets.ISO_8859_1);

@@ -12,10 +12,10 @@ public  class  AbsModel {
 	// Model configuration
 	private String Model;
 	/**
-	 * Static, so one value is shared by every instance. The last AbsModel(int) call sets it for
-	 * all objects, and GetVoltage reads it. Until such a call it is 0.
+	 * Set by AbsModel(int) for that instance alone, and read by GetVoltage. A model built by name
+	 * only keeps 0.
 	 */
-	private static int ModelID;
+	private int ModelID;
 	
 		
 	// Model IDs
@@ -658,15 +658,12 @@ public  class  AbsModel {
 	
 	public AbsModel(String mod)
 	{
-			// Only the name is set. ModelID keeps whatever the last AbsModel(int) stored, or 0 if
-			// none did, so GetVoltage on this instance returns 0 unless an int-built instance set
-			// CIRRUS4T.
+			// Only the name is set. ModelID stays 0, so GetVoltage on this instance returns 0.
 			Model=mod;
 	}
 	
 	/**
-	 * Writes the shared static, so it changes GetVoltage for every existing instance too. Model
-	 * stays null here.
+	 * Sets this instance's ModelID; other instances keep theirs. Model stays null here.
 	 */
 	public AbsModel(int modid) {
 		ModelID=modid;
