@@ -59,9 +59,9 @@ public class NuvaCS {
 	private static JTextField txtProto;
 
 	private static volatile JTextField txtCsId;
-	private static JLabel lblNewLabel;
-	private static JLabel lblNewLabel_1;
-	private static JLabel lblNewLabel_2;
+	private static JLabel lblHost;
+	private static JLabel lblHostPort;
+	private static JLabel lblSiaPort;
 
 	private static JTextArea log;
 
@@ -84,7 +84,6 @@ public class NuvaCS {
 
 		try{
 
-			ClassLoader classLoader = NuvaCS.class.getClassLoader();
 			// If the icon cannot be loaded, the console reports it and the window opens without an
 			// icon.
 			frame.setIconImage( Toolkit.getDefaultToolkit().getImage(NuvaCS.class.getResource("/nuvasafefav32.png")));
@@ -162,50 +161,50 @@ public class NuvaCS {
 		txtHostPort.setColumns(10);
 		contentPane.add(txtHostPort);
 
-		lblNewLabel = new JLabel("host");
-		sl_contentPane.putConstraint(SpringLayout.NORTH, lblNewLabel, 16, SpringLayout.NORTH, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.WEST, lblNewLabel, 0, SpringLayout.WEST, scrollPane);
-		contentPane.add(lblNewLabel);
+		lblHost = new JLabel("host");
+		sl_contentPane.putConstraint(SpringLayout.NORTH, lblHost, 16, SpringLayout.NORTH, contentPane);
+		sl_contentPane.putConstraint(SpringLayout.WEST, lblHost, 0, SpringLayout.WEST, scrollPane);
+		contentPane.add(lblHost);
 
-		lblNewLabel_1 = new JLabel("host Port");
-		sl_contentPane.putConstraint(SpringLayout.NORTH, lblNewLabel_1, 16, SpringLayout.NORTH, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.EAST, txtHost, -6, SpringLayout.WEST, lblNewLabel_1);
-		sl_contentPane.putConstraint(SpringLayout.EAST, lblNewLabel_1, -30, SpringLayout.WEST, txtHostPort);
-		contentPane.add(lblNewLabel_1);
+		lblHostPort = new JLabel("host Port");
+		sl_contentPane.putConstraint(SpringLayout.NORTH, lblHostPort, 16, SpringLayout.NORTH, contentPane);
+		sl_contentPane.putConstraint(SpringLayout.EAST, txtHost, -6, SpringLayout.WEST, lblHostPort);
+		sl_contentPane.putConstraint(SpringLayout.EAST, lblHostPort, -30, SpringLayout.WEST, txtHostPort);
+		contentPane.add(lblHostPort);
 
-		lblNewLabel_2 = new JLabel("SIA Port");
-		sl_contentPane.putConstraint(SpringLayout.NORTH, lblNewLabel_2, 16, SpringLayout.NORTH, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.EAST, txtHostPort, -23, SpringLayout.WEST, lblNewLabel_2);
-		contentPane.add(lblNewLabel_2);
+		lblSiaPort = new JLabel("SIA Port");
+		sl_contentPane.putConstraint(SpringLayout.NORTH, lblSiaPort, 16, SpringLayout.NORTH, contentPane);
+		sl_contentPane.putConstraint(SpringLayout.EAST, txtHostPort, -23, SpringLayout.WEST, lblSiaPort);
+		contentPane.add(lblSiaPort);
 
 		txtSiaPort = new JTextField();
 		sl_contentPane.putConstraint(SpringLayout.NORTH, txtSiaPort, 10, SpringLayout.NORTH, contentPane);
 		sl_contentPane.putConstraint(SpringLayout.EAST, txtSiaPort, -243, SpringLayout.EAST, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.EAST, lblNewLabel_2, -23, SpringLayout.WEST, txtSiaPort);
+		sl_contentPane.putConstraint(SpringLayout.EAST, lblSiaPort, -23, SpringLayout.WEST, txtSiaPort);
 		contentPane.add(txtSiaPort);
 		txtSiaPort.setColumns(10);
 
-		JLabel lblNewLabel_3 = new JLabel("SIA KEY");
-		sl_contentPane.putConstraint(SpringLayout.NORTH, lblNewLabel_3, 6, SpringLayout.NORTH, txtHost);
-		sl_contentPane.putConstraint(SpringLayout.WEST, lblNewLabel_3, 6, SpringLayout.EAST, txtSiaPort);
-		contentPane.add(lblNewLabel_3);
+		JLabel lblSiaKey = new JLabel("SIA KEY");
+		sl_contentPane.putConstraint(SpringLayout.NORTH, lblSiaKey, 6, SpringLayout.NORTH, txtHost);
+		sl_contentPane.putConstraint(SpringLayout.WEST, lblSiaKey, 6, SpringLayout.EAST, txtSiaPort);
+		contentPane.add(lblSiaKey);
 
 		txtSiaKey = new JTextField();
 		sl_contentPane.putConstraint(SpringLayout.NORTH, txtSiaKey, 10, SpringLayout.NORTH, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.WEST, txtSiaKey, 19, SpringLayout.EAST, lblNewLabel_3);
+		sl_contentPane.putConstraint(SpringLayout.WEST, txtSiaKey, 19, SpringLayout.EAST, lblSiaKey);
 		sl_contentPane.putConstraint(SpringLayout.EAST, txtSiaKey, -38, SpringLayout.EAST, contentPane);
 		contentPane.add(txtSiaKey);
 		txtSiaKey.setColumns(10);
 
-		JLabel lblNewLabel_4 = new JLabel("mode");
-		sl_contentPane.putConstraint(SpringLayout.WEST, lblNewLabel_4, 0, SpringLayout.WEST, scrollPane);
-		contentPane.add(lblNewLabel_4);
+		JLabel lblMode = new JLabel("mode");
+		sl_contentPane.putConstraint(SpringLayout.WEST, lblMode, 0, SpringLayout.WEST, scrollPane);
+		contentPane.add(lblMode);
 
 		txtMode = new JTextField();
 		txtMode.setText("KEEPALIVE");
 		// The log starts 10 px below the second row of fields (mode and protocol).
 		sl_contentPane.putConstraint(SpringLayout.NORTH, scrollPane, 10, SpringLayout.SOUTH, txtMode);
-		sl_contentPane.putConstraint(SpringLayout.NORTH, lblNewLabel_4, 6, SpringLayout.NORTH, txtMode);
+		sl_contentPane.putConstraint(SpringLayout.NORTH, lblMode, 6, SpringLayout.NORTH, txtMode);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, txtMode, 6, SpringLayout.SOUTH, txtHost);
 		sl_contentPane.putConstraint(SpringLayout.EAST, txtMode, 0, SpringLayout.EAST, txtHost);
 		contentPane.add(txtMode);
@@ -218,10 +217,10 @@ public class NuvaCS {
 		txtProto.setColumns(10);
 		contentPane.add(txtProto);
 
-		JLabel lblNewLabel_5 = new JLabel("Protocol");
-		sl_contentPane.putConstraint(SpringLayout.NORTH, lblNewLabel_5, 0, SpringLayout.NORTH, lblNewLabel_4);
-		sl_contentPane.putConstraint(SpringLayout.WEST, lblNewLabel_5, 0, SpringLayout.WEST, lblNewLabel_1);
-		contentPane.add(lblNewLabel_5);
+		JLabel lblProtocol = new JLabel("Protocol");
+		sl_contentPane.putConstraint(SpringLayout.NORTH, lblProtocol, 0, SpringLayout.NORTH, lblMode);
+		sl_contentPane.putConstraint(SpringLayout.WEST, lblProtocol, 0, SpringLayout.WEST, lblHostPort);
+		contentPane.add(lblProtocol);
 
 		txtCsId = new JTextField();
 		txtCsId.setToolTipText("Your CS ID");
@@ -230,10 +229,10 @@ public class NuvaCS {
 
 		contentPane.add(txtCsId);
 		txtCsId.setColumns(10);
-		JLabel lblNewLabel_6 = new JLabel("CS_ID");
-		sl_contentPane.putConstraint(SpringLayout.NORTH, lblNewLabel_6, 0, SpringLayout.NORTH, lblNewLabel_4);
-		sl_contentPane.putConstraint(SpringLayout.EAST, lblNewLabel_6, 0, SpringLayout.EAST, lblNewLabel_2);
-		contentPane.add(lblNewLabel_6);
+		JLabel lblCsId = new JLabel("CS_ID");
+		sl_contentPane.putConstraint(SpringLayout.NORTH, lblCsId, 0, SpringLayout.NORTH, lblMode);
+		sl_contentPane.putConstraint(SpringLayout.EAST, lblCsId, 0, SpringLayout.EAST, lblSiaPort);
+		contentPane.add(lblCsId);
 
 		JButton btSAVE = new JButton("");
 		sl_contentPane.putConstraint(SpringLayout.NORTH, btSAVE, 10, SpringLayout.SOUTH, txtSiaKey);
@@ -379,17 +378,17 @@ public class NuvaCS {
 						// Otherwise only the cloud client is created.
 						if(tool.isNumberString(siaport)&&!siaopen) { 
 
-							UdpSIADC09ServerThread cssiaudp= new UdpSIADC09ServerThread(cssock,siaport,siakey); 
+							new UdpSIADC09ServerThread(cssock,siaport,siakey); 
 
 							// TCP and UDP use the same port number; the two protocols do not
 							// conflict.
-							ServerTCP cssiatcp= new ServerTCP(cssock,siaport,siakey);
+							new ServerTCP(cssock,siaport,siakey);
 							siaopen=true;
 
 						}
 
 						// Created whether or not the SIA receivers were started.
-						ClientJSON clientusers= new ClientJSON(cloud,csid,cssock,trust);
+						new ClientJSON(cloud,csid,cssock,trust);
 
 					}catch(IOException ioe) {
 						// Only an IOException is caught here; the loop then continues after the
