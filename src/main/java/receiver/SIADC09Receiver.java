@@ -48,7 +48,7 @@ public class SIADC09Receiver {
             }
         }
         crc = crc & 0x0000FFFF;
-        return (char)crc;
+        return crc;
     }
 
     public static byte[] SiaParse(byte []txt, int cnt,String aeskey, CSThread TS )
@@ -57,7 +57,6 @@ public class SIADC09Receiver {
         boolean IgnoreCrcAndAck = false;
         int posQuote=7;
         char c;
-        byte [] vb ;
         // Verify we have a valid packet
         if (txt[0] != '\n')
         {
@@ -110,14 +109,14 @@ public class SIADC09Receiver {
                 int j = s;
                 for ( int i=0; i < len >> 1; i++) {
                     h = (byte)((tool.charToNibble(txt[j]))<<4);
-                    l= (byte)tool.charToNibble(txt[j+1]);
+                    l= tool.charToNibble(txt[j+1]);
                     txt[s+i]= (byte)(h | l);
                     j+=2;
                 }
 
                 // decrypt the binary cipher text in place
-                byte[] aesKey = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0};
-                byte[] iv = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0};
+                byte[] aesKey = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+                byte[] iv = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 if( aeskey.length() == 32) {
                     int ii = 0;
                     for (int k=0; k < aeskey.length(); k+=2){
@@ -153,16 +152,11 @@ public class SIADC09Receiver {
                 }
                 break;
             }
-            String s2=(String) new String(txt, StandardCharsets.UTF_8);
+            String s2=new String(txt, StandardCharsets.UTF_8);
             System.out.println("SIA TEXT : " + s2);
-            vb=txt;
-        }
-        else
-        {
-            vb=txt;
         }
 
-        ByteBuffer bb = ByteBuffer.wrap(vb, 0 ,cnt);
+        ByteBuffer bb = ByteBuffer.wrap(txt, 0 ,cnt);
 
         bb.get(); // LF
 
@@ -183,7 +177,6 @@ public class SIADC09Receiver {
         while((cometes = (char) bb.get() ) != 0x22){
             id += cometes;
         }
-        boolean success = true;
         String seq="",subscriber="";
         String evcode="";
         String num="";
@@ -573,7 +566,7 @@ public class SIADC09Receiver {
             ack[cntack++]=(byte)subscriber.charAt(i);
         ack[cntack++]='[';
         ack[cntack++]=']';
-        ack[cntack++]=(char)'\r';
+        ack[cntack++]='\r';
 
         int crc = Calc_CrcSIA( ack, posQuote, cntack - posQuote - 1);
 
@@ -594,7 +587,7 @@ public class SIADC09Receiver {
         byte [] ackformated = new byte[cntack];
         for( int i=0; i<cntack; i++)
             ackformated[i]=ack[i];
-        String s2=(String) new String(ackformated, StandardCharsets.UTF_8);
+        String s2=new String(ackformated, StandardCharsets.UTF_8);
         System.out.println("SIA TEXT ACK" + s2);
 
         return(ackformated);
@@ -643,11 +636,11 @@ public class SIADC09Receiver {
             ack[cntack++] = (byte) c;
         }
 
-        ack[cntack++]=(char)']';
-        ack[cntack++]=(char)'_';
+        ack[cntack++]=']';
+        ack[cntack++]='_';
 
-        java.text.DateFormat dateFormat = new java.text.SimpleDateFormat("HH:mm:ss MM-dd-yyyy");
-        java.util.Calendar cal = java.util.Calendar.getInstance();
+        DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss MM-dd-yyyy");
+        Calendar cal = Calendar.getInstance();
         String stamp  = dateFormat.format(cal.getTime());
         byte [] dateb = stamp.getBytes();
 
@@ -658,8 +651,8 @@ public class SIADC09Receiver {
             ack[cntack++]=dateb[i];
         }
         int cipherlen=32;
-        byte[] aesKey = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0};
-        byte[] iv = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0};
+        byte[] aesKey = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] iv = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
         if( aeskey.length() == 32) {
             int ii = 0;
@@ -701,15 +694,15 @@ public class SIADC09Receiver {
         {
             byte h,l;
 
-            h= (byte)Character.forDigit(((int)(crypt[i]) >> 4 & 0xf), 16);
-            l= (byte)Character.forDigit((int)(crypt[i]) & 0xf, 16);
+            h= (byte)Character.forDigit((crypt[i] >> 4 & 0xf), 16);
+            l= (byte)Character.forDigit(crypt[i] & 0xf, 16);
             ack[cntack++]=h;
             ack[cntack++]=l;
         }
 
 
 
-        ack[cntack++]=(char)'\r';
+        ack[cntack++]='\r';
 
 
         int crc = Calc_CrcSIA( ack, posQuote, cntack - posQuote - 1);
@@ -730,7 +723,7 @@ public class SIADC09Receiver {
         byte [] ackformated = new byte[cntack];
         for( int i=0; i<cntack; i++)
             ackformated[i]=ack[i];
-        String s2=(String) new String(ackformated, StandardCharsets.UTF_8);
+        String s2=new String(ackformated, StandardCharsets.UTF_8);
         System.out.println("SIA TEXT ACK" + s2);
 
         return(ackformated);
