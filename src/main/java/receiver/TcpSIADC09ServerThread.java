@@ -4,7 +4,6 @@ import fenlarel.CSThread;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.DatagramPacket;
 import java.net.Socket;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -52,14 +51,12 @@ public class TcpSIADC09ServerThread extends Thread {
 	private void process() throws Exception {
 		
 		byte []		incoming = new byte[512];
-		long		cur_time = System.currentTimeMillis();
 		String		hh = tool.traceTime();
 		StringBuilder trace = new StringBuilder();
-		String		hexSN = null;
 
 		InputStream	inStream = socket.getInputStream();
 		// Each read is parsed as one message; bytes past 512 arrive with the next read.
-		int cnt = inStream.read(incoming, 0, 512);
+		int cnt = inStream.read(incoming, 0, incoming.length);
 		// A result of -1 means the peer closed the stream; throwing makes run() leave its loop.
 		if (cnt < 0) throw new Exception();
 		
@@ -75,16 +72,13 @@ public class TcpSIADC09ServerThread extends Thread {
 			// end the thread.
 			byte[] ack = SIADC09Receiver.SiaParse(incoming,cnt,aesKey,thread);
 			if (ack!=null) {
-				DatagramPacket ackdt = new DatagramPacket(ack,ack.length);
-				socket.getOutputStream().write(ackdt.getData());
+				socket.getOutputStream().write(ack);
 				System.out.println("SIADC09 TCP ACK: " + Sniffer.SniffIncoming(ack,0,ack.length) +"\r\n");		
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			trace.append("\n KO DEBUG " + e.getMessage());				
 		}
-		
-		cur_time = System.currentTimeMillis();
 
 	}
 }

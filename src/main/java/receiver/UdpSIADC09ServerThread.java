@@ -55,10 +55,8 @@ public class UdpSIADC09ServerThread extends Thread {
 		DatagramPacket packet = new DatagramPacket(buf, buf.length);
 		socket.receive(packet);
 		
-		long		cur_time = System.currentTimeMillis();
 		String		hh = tool.traceTime();
 		StringBuilder trace = new StringBuilder();
-		String		hexSN = null;
 		try {
 
 			// getData returns the whole buffer, and only the first getLength bytes belong to this
@@ -91,8 +89,6 @@ public class UdpSIADC09ServerThread extends Thread {
 			e.printStackTrace();
 			trace.append("\n KO DEBUG " + e.getMessage());				
 		}
-		
-		cur_time = System.currentTimeMillis();
 
 	}
 }
