@@ -100,7 +100,7 @@ public class CSThread extends Thread
 		}  
 	}
 
-	public CSThread(String ipp, String port, String protocol,String line,String closesock)  throws UnknownHostException, IOException 
+	public CSThread(String ipp, String port, String protocol,String line,String mode)  throws UnknownHostException, IOException 
 	{ 
 		setIp(ipp);
 		setPort(port);
@@ -109,7 +109,7 @@ public class CSThread extends Thread
 		this.line=line;
 		// In CLOSE mode the socket is shut after the initial connect and reopened only when events
 		// are queued.
-		if(closesock.contains("CLOSE")) this.closesock=true;
+		if(mode.contains("CLOSE")) this.closesock=true;
 	
 		ConnectSocket(true);
 
