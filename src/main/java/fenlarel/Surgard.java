@@ -60,7 +60,7 @@ public class Surgard
 		// Same clamp for four digits. The name part is added only when the zone user beacon passes
 		// both tool checks and is longer than three characters.
 		if( curev.getZone()>9999)curev.setZone(0);
-		evString=evString+String.format("%04d",curev.getZone())+"";
+		evString=evString+String.format("%04d",curev.getZone());
 		if(tool.isGoodString(curev.getZoneUserBeacon())&&
 				!tool.isNumberString(curev.getZoneUserBeacon())&&curev.getZoneUserBeacon().length()>3)
 				evString=evString+"*'"+curev.getZoneUserBeacon()+"'NM";
@@ -76,8 +76,7 @@ public class Surgard
 	public int sendSG() throws IOException
 	{
 		int result;
-		byte[] String_Packet=new byte[evString.length()];
-		String_Packet=evString.getBytes();
+		byte[] String_Packet=evString.getBytes();
 		// last byte is replaced by the 0x14 terminator
 		String_Packet[String_Packet.length-1]=20;
 		System.out.println("SEND CS:"+evString);
@@ -111,8 +110,7 @@ public class Surgard
 		//spaces, last byte replaced by the 0x14 terminator
 		String sheartbeat="1"+Line.substring(0,2)+"000           @    d";
 			int result;
-			byte[] String_Packet=new byte[sheartbeat.length()];
-			String_Packet=sheartbeat.getBytes();
+			byte[] String_Packet=sheartbeat.getBytes();
 			String_Packet[sheartbeat.length()-1]=20;
 			System.out.println("SEND CS:"+sheartbeat);
 
