@@ -51,9 +51,8 @@ public class tool {
 		else if(size==2){bb.putShort((short)valint);}
 		else{bb.putInt(valint);}
 		bb.position(0);
-		int line = size;
 		String res = new String();
-		for(int ii=0;ii<line;ii++){
+		for(int ii=0;ii<size;ii++){
 			byte data = bb.get();
 			res += String.format("%02x", data).toUpperCase();
 		}
@@ -70,9 +69,8 @@ public class tool {
 		else if(size==2){bb.putShort((short)valint);}
 		else{bb.putInt(valint);}
 		bb.position(0);
-		int line = size;
 		String res = new String();
-		for(int ii=0;ii<line;ii++){
+		for(int ii=0;ii<size;ii++){
 			byte data = bb.get();
 			res += String.format("%02x", data).toUpperCase();
 		}
@@ -108,7 +106,7 @@ public class tool {
 	{
 		if (timeZone == null) timeZone = "UTC";
 		// regarder si la date est en millisecondes ou secondes
-		if (epoch < 2147483647) epoch *= 1000;
+		if (epoch < Integer.MAX_VALUE) epoch *= 1000;
 
 		// For UTC the offset is 0, so this gives the plain UTC hour.
 		int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
@@ -128,7 +126,7 @@ public class tool {
 		sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
 
 		// regarder si la date est en millisecondes ou secondes
-		if (epoch < 2147483647) epoch *= 1000;
+		if (epoch < Integer.MAX_VALUE) epoch *= 1000;
 
 		int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
 		String createdAtHD = sdf.format(new Date(epoch - offset));
