@@ -684,7 +684,7 @@ public  class  AbsModel {
 		// For bits 12 this is 4096. For bits 31 or more, the int cast clamps to Integer.MAX_VALUE.
 		// A negative bits value casts to 0, and the double division then yields Infinity, or NaN
 		// when val is 0.
-		conversion = (int) 	  (Math.pow((double)2 , (double)bits));
+		conversion = (int) Math.pow(2, bits);
 		// The multiply is in double, so val cannot overflow int here. For example, val 2048 with
 		// bits 12 gives 2048*5.54*3.3/4096 = 9.141, and full scale gives 18.282.
 		if (ModelID == CIRRUS4T){ res = (float) ( ( val * 5.54 ) * 3.3 / conversion); }

@@ -28,12 +28,12 @@ public class TCellSt {
     {
         byte[] mnc=new byte[1];
         bb.get(mnc);
-        String smnc=new String(tool.tohexString(mnc));
+        String smnc=tool.tohexString(mnc);
         setMnc(smnc);
         
         byte[] mcc=new byte[2];
         bb.get(mcc);
-        String smcc=new String(tool.tohexString(mcc));
+        String smcc=tool.tohexString(mcc);
         // Only the first three characters of the MCC text are kept; a shorter text would throw
         // here.
         smcc=smcc.substring(0,3);
@@ -41,19 +41,19 @@ public class TCellSt {
 
         byte[] IMEI=new byte[7];
         bb.get(IMEI);
-        setImei(new String (tool.tohexString(IMEI)));
+        setImei(tool.tohexString(IMEI));
         
         byte[] ICCID=new byte[10];
         bb.get(ICCID);
-        setIccid(new String (tool.tohexString(ICCID)));
+        setIccid(tool.tohexString(ICCID));
         
         byte[] lac=new byte[2];
         bb.get(lac);
-        setLac(new String (tool.tohexString(lac)));
+        setLac(tool.tohexString(lac));
 
         byte[] cellid=new byte[3];
         bb.get(cellid);
-        setCellid(new String (tool.tohexString(cellid)));
+        setCellid(tool.tohexString(cellid));
         		
     }
 	public String getMcc() {

@@ -72,8 +72,7 @@ public class TEvent {
 	  */
 	 public static String getCID(int type,int newrest)
 	 {
-		String res="";
-		res=String.format("%03x", (type&0x0FFF)).toUpperCase();
+		String res=String.format("%03x", (type&0x0FFF)).toUpperCase();
 		if( newrest!=0) return "E"+res;
 		else 			return "R"+res;
 	 }
