@@ -285,8 +285,8 @@ public class NuvaCS {
 		btSAVE.setIcon(new ImageIcon(NuvaCS.class.getResource("/javax/swing/plaf/metal/icons/ocean/floppy.gif")));
 		contentPane.add(btSAVE);
 
-		JButton btPLAY = new JButton("Re-Start");
-		btPLAY.addActionListener(new ActionListener() {
+		JButton btRESTART = new JButton("Re-Start");
+		btRESTART.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Starts the program over in a new JVM, which reads nuvacs.ini again, then ends this one.
 				try {
@@ -298,10 +298,10 @@ public class NuvaCS {
 			}
 		});
 
-		sl_contentPane.putConstraint(SpringLayout.NORTH, btPLAY, 2, SpringLayout.SOUTH, scrollPane);
-		sl_contentPane.putConstraint(SpringLayout.EAST, btPLAY, -338, SpringLayout.EAST, contentPane);
-		btPLAY.setIcon(new ImageIcon(NuvaCS.class.getResource("/com/sun/java/swing/plaf/windows/icons/Inform.gif")));
-		contentPane.add(btPLAY);
+		sl_contentPane.putConstraint(SpringLayout.NORTH, btRESTART, 2, SpringLayout.SOUTH, scrollPane);
+		sl_contentPane.putConstraint(SpringLayout.EAST, btRESTART, -338, SpringLayout.EAST, contentPane);
+		btRESTART.setIcon(new ImageIcon(NuvaCS.class.getResource("/com/sun/java/swing/plaf/windows/icons/Inform.gif")));
+		contentPane.add(btRESTART);
 
 
 		frame.setLocationRelativeTo(null);
